@@ -61,6 +61,14 @@ public abstract class AppTestCase {
         click(((AlertDialog) dialog()).getButton(which));
     }
 
+    /** signUp, then an Email record "Mail" and a Website record "Shop" added. */
+    static MainActivity signUpWithMailAndShop() {
+        MainActivity main = signUp();
+        addRecord(main, R.id.fab_add_email, "Mail", "me@mail.example", "secret1", "work");
+        addRecord(main, R.id.fab_add_website, "Shop", "buyer", "secret2", "shop.example", "");
+        return main;
+    }
+
     /** Taps the drawer item id. */
     static void drawer(MainActivity main, int id) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);

@@ -62,9 +62,7 @@ public class BackupRestoreTest extends AppTestCase {
 
     @Test
     public void backupRefusesBadInputAndWritesEveryRecord() throws IOException {
-        MainActivity main = signUp();
-        addRecord(main, R.id.fab_add_email, "Mail", "me@mail.example", "secret1", "");
-        addRecord(main, R.id.fab_add_website, "Shop", "buyer", "secret2", "shop.example", "");
+        MainActivity main = signUpWithMailAndShop();
         addRecord(main, R.id.fab_add_device, "Laptop", "", "pin9", "");
         backup(main, R.id.b_l_ad1, "", null);
         assertEquals("Enter file name", toast());
@@ -87,9 +85,7 @@ public class BackupRestoreTest extends AppTestCase {
 
     @Test
     public void restoreBringsRecordsBackUnderANewMasterPassword() throws IOException {
-        MainActivity main = signUp();
-        addRecord(main, R.id.fab_add_email, "Mail", "me@mail.example", "secret1", "");
-        addRecord(main, R.id.fab_add_website, "Shop", "buyer", "secret2", "shop.example", "");
+        MainActivity main = signUpWithMailAndShop();
         backup(main, R.id.b_l_ad1, "plain", null);
         backup(main, R.id.b_l_ad2, "locked", "bk-pass");
         DBHelper db = new DBHelper(main);

@@ -45,9 +45,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void resetReencryptsEveryRecordUnderTheNewPassword() {
-        MainActivity main = signUp();
-        addRecord(main, R.id.fab_add_email, "Mail", "me@mail.example", "secret1", "my note");
-        addRecord(main, R.id.fab_add_website, "Shop", "buyer", "secret2", "shop.example");
+        MainActivity main = signUpWithMailAndShop();
 
         shadowOf(main).clickMenuItem(R.id.action_reset);
         LoginActivity reset = next(main, LoginActivity.class);

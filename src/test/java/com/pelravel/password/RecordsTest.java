@@ -50,10 +50,8 @@ public class RecordsTest extends AppTestCase {
 
     @Test
     public void listsShowEachGroupWithItsIconAndMaskedPassword() {
-        MainActivity main = signUp();
-        addRecord(main, R.id.fab_add_email, "Mail", "me@mail.example", "secret1", "");
+        MainActivity main = signUpWithMailAndShop();
         assertEquals("Record Added", toast());
-        addRecord(main, R.id.fab_add_website, "Shop", "buyer", "secret2", "shop.example", "");
         drawer(main, R.id.nav_home);
         assertEquals(2, count(main));
         assertEquals("me@mail.example", text(row(main, "Mail"), R.id.record_username));
@@ -73,9 +71,7 @@ public class RecordsTest extends AppTestCase {
 
     @Test
     public void rowShowsCopiesFavouritesAndOpensDetails() {
-        MainActivity main = signUp();
-        addRecord(main, R.id.fab_add_email, "Mail", "me@mail.example", "secret1", "");
-        addRecord(main, R.id.fab_add_website, "Shop", "buyer", "secret2", "shop.example", "");
+        MainActivity main = signUpWithMailAndShop();
         drawer(main, R.id.nav_home);
         View shop = row(main, "Shop");
         click(shop.findViewById(R.id.record_password_show));
@@ -162,9 +158,7 @@ public class RecordsTest extends AppTestCase {
 
     @Test
     public void searchNarrowsTheShownListOnAnyField() throws InterruptedException {
-        MainActivity main = signUp();
-        addRecord(main, R.id.fab_add_email, "Mail", "me@mail.example", "secret1", "work");
-        addRecord(main, R.id.fab_add_website, "Shop", "buyer", "secret2", "shop.example", "");
+        MainActivity main = signUpWithMailAndShop();
         addRecord(main, R.id.fab_add_device, "Laptop", "", "pin9", "");
         drawer(main, R.id.nav_home);
         MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);

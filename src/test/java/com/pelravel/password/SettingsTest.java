@@ -29,9 +29,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void chosenSettingsApplyWhenLeavingForMainActivity() {
-        MainActivity main = signUp();
-        addRecord(main, R.id.fab_add_email, "Mail", "me@mail.example", "secret1", "");
-        addRecord(main, R.id.fab_add_website, "Shop", "buyer", "secret2", "shop.example", "");
+        MainActivity main = signUpWithMailAndShop();
         drawer(main, R.id.nav_home);
         click(row(main, "Shop").findViewById(R.id.record_favourite));
 

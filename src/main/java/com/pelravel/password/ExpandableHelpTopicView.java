@@ -123,7 +123,7 @@ public class ExpandableHelpTopicView extends RelativeLayout {
                 DrawerLayout.LayoutParams layoutParams = new DrawerLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 textView.setLayoutParams(layoutParams);
                 textView.setTextColor(getResources().getColor(font_color));
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.detail_field_heading_size));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.detail_field_heading_size));
                 textView.setText(helpview_content_texts[i]);
                 helpview_content_main_ll.addView(textView);
             }

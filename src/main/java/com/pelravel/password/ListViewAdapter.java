@@ -165,7 +165,7 @@ public class ListViewAdapter extends BaseAdapter
 			viewHolder = (ViewHolder)convertView.getTag();
 
 		// Getting a record
-		HashMap<String, Object> map=list.get(position);
+		final HashMap<String, Object> map=list.get(position);
 		viewHolder.id=Integer.parseInt(map.get(field_ID).toString());
 		viewHolder.type=Integer.parseInt(map.get(field_TYPE).toString());
 		viewHolder.name=encription.decrypt(map.get(field_NAME).toString());
@@ -192,6 +192,7 @@ public class ListViewAdapter extends BaseAdapter
 		// Recycled views keep the old holder, so the plaintext/stars state is reset to masked on
 		// every bind.
 		viewHolder.password_state=false;
+		viewHolder.show_btn.setImageResource(show[0]);
 		if(this.hidepassword)
 		{
 			viewHolder.password_tv.setVisibility(View.GONE);
@@ -230,6 +231,7 @@ public class ListViewAdapter extends BaseAdapter
 					db.updateRecord(vh.id, record);
 					vh.favourite_btn.setImageResource(fav[1]);
 					vh.favourite=FALSE;
+					map.put(field_FAVOURITE, FALSE);
 					showMessege("Unfavourite", TRUE, 3);
 				}
 				else
@@ -238,6 +240,7 @@ public class ListViewAdapter extends BaseAdapter
 					db.updateRecord(vh.id, record);
 					vh.favourite_btn.setImageResource(fav[0]);
 					vh.favourite=TRUE;
+					map.put(field_FAVOURITE, TRUE);
 					showMessege("Favourite", TRUE, 3);
 				}
 			}
@@ -380,7 +383,7 @@ public class ListViewAdapter extends BaseAdapter
 			TextView field_name_tv=new TextView(activity);
 			field_name_tv.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
 			field_name_tv.setTextColor(activity.getResources().getColor(color_list[record.getType() - 1]));
-			field_name_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen.detail_field_heading_size));
+			field_name_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.detail_field_heading_size));
 			field_name_tv.setText(name);
 			detail_parent_ll.addView(field_name_tv);
 
@@ -389,7 +392,7 @@ public class ListViewAdapter extends BaseAdapter
 			field_value_tv.setTextColor(
 					activity.getResources().
 							getColor((theme.equals("Light"))?R.color.text_light:R.color.text_dark));
-			field_value_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen.detail_field_value_size));
+			field_value_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.detail_field_value_size));
 			if(record.getType()==4 && behavior.equals(field_OTHER)) // for website
 			{
 				String html_value="<a href=\""+field_value+"\">"+field_value+"</a>";
@@ -422,7 +425,7 @@ public class ListViewAdapter extends BaseAdapter
 			// spacing
 			TextView spacer=new TextView(activity);
 			spacer.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
-			spacer.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen.detail_field_heading_size));
+			spacer.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.detail_field_heading_size));
 			detail_parent_ll.addView(spacer);
 		}
 

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
@@ -917,7 +916,7 @@ public class MainActivity extends AppCompatActivity
                     textView.setLayoutParams(LLParams);
                     textView.setTextColor(getResources().getColor(color_list[index]));
 
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.detail_field_heading_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.detail_field_heading_size));
                     // "y" marks a compulsory field, and its label gets " *".
                     if (compulsary_fields[i].equals("y")) {
                         textView.setText(fields[i] + " *");
@@ -1160,7 +1159,7 @@ public class MainActivity extends AppCompatActivity
                     textView.setLayoutParams(LLParams);
                     textView.setTextColor(getResources().getColor(color_list[index]));
 
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.detail_field_heading_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.detail_field_heading_size));
                     if (compulsary_fields[i].equals("y")) {
                         textView.setText(field_name + " *");
                     } else {
@@ -1626,19 +1625,17 @@ public class MainActivity extends AppCompatActivity
 
 
     /**
-     * Runs only on API 23 and above. When the system says a rationale should be shown, which is
-     * after an ordinary denial, no request is made and the call does nothing.
+     * Runs only on API 23 and above. Asks again after an ordinary denial too, so backup and restore
+     * can still get storage access.
      */
     public void reqPermissionWrite() {
         // Permission is not granted
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    requestPermissions(
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            1);
-                }
+                requestPermissions(
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        1);
 
             }
         }

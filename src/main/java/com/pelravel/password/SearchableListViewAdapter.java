@@ -210,6 +210,7 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
         // Each bind starts with the password masked, since getStars was just written to the text
         // view.
         holder.password_state = false;
+        holder.show_btn.setImageResource(show[0]);
 
         // hidepassword is fixed for the adapter's lifetime, so views hidden here are never shown
         // again.
@@ -246,12 +247,14 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
                     db.updateRecord(holder.id, record);
                     holder.favourite_btn.setImageResource(fav[FALSE]);
                     holder.favourite = FALSE;
+                    obj.put(field_FAVOURITE, FALSE);
                     showMessege("Unfavourite", Toast.LENGTH_SHORT, 3);
                 } else {
                     Record record = new Record(holder.type, encription.encrypt(holder.name), encription.encrypt(holder.username), encription.encrypt(holder.password), holder.note, encription.encrypt(holder.other), TRUE);
                     db.updateRecord(holder.id, record);
                     holder.favourite_btn.setImageResource(fav[TRUE]);
                     holder.favourite = TRUE;
+                    obj.put(field_FAVOURITE, TRUE);
                     showMessege("Favourite", Toast.LENGTH_SHORT, 3);
                 }
             }
@@ -394,8 +397,8 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
             TextView heading_field_title_tv = new TextView(activity);
             heading_field_title_tv.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
             heading_field_title_tv.setTextColor(activity.getResources().getColor(color_list[record.getType() - 1]));
-            // The size is read from a dimension resource and applied in DIP units.
-            heading_field_title_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen.detail_field_heading_size));
+            // getDimension already gives pixels, so the size is applied in PX units.
+            heading_field_title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.detail_field_heading_size));
             heading_field_title_tv.setText(field_name);
 
             parent_ll.addView(heading_field_title_tv);
@@ -403,7 +406,7 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
             TextView field_value_tv = new TextView(activity);
             field_value_tv.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
             field_value_tv.setTextColor(activity.getResources().getColor((theme.equals("Light")) ? R.color.text_light : R.color.text_dark));
-            field_value_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen.detail_field_value_size));
+            field_value_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.detail_field_value_size));
 
             // Type 4 "other" values are shown as a tappable link.
             if(record.getType()==4 && field_behavior.equals("other")) {               // Type = 'Website'
@@ -435,7 +438,7 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
 
             TextView dummy = new TextView(activity);
             dummy.setLayoutParams(new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
-            dummy.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen.detail_field_heading_size));
+            dummy.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.detail_field_heading_size));
 
             // This empty text view at heading size acts only as vertical spacing.
             parent_ll.addView(dummy);   //spacer between fields

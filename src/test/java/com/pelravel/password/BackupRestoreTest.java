@@ -1,9 +1,12 @@
 package com.pelravel.password;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +23,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 public class BackupRestoreTest extends AppTestCase {
     static File folder1() {
@@ -58,6 +63,20 @@ public class BackupRestoreTest extends AppTestCase {
     static void enterBackupPassword(String password) {
         find(dialog().getWindow().getDecorView(), EditText.class).setText(password);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void backupAndRestoreAskForStorageAgainAfterADenial() {
+        MainActivity main = signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        backup(main, R.id.b_l_ad1, "plain", null);
+        PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        drawer(main, R.id.nav_restore);
+        click(main, R.id.restore_select_btn);
+        assertNotSame(request, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test

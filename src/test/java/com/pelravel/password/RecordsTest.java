@@ -13,6 +13,8 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,10 +22,25 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class RecordsTest extends AppTestCase {
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The TextView under root that shows text. */
+    static TextView shown(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static int count(MainActivity main) {
@@ -83,6 +100,14 @@ public class RecordsTest extends AppTestCase {
         assertEquals("secret2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         click(shop.findViewById(R.id.record_favourite));
         assertEquals("Favourite", toast());
+        ((BaseAdapter) ((ListView) main.findViewById(R.id.home_records_lv)).getAdapter()).notifyDataSetChanged();
+        idle();
+        shop = row(main, "Shop");
+        ImageView favourite = shop.findViewById(R.id.record_favourite);
+        assertEquals("a row bound again keeps the favourite", R.drawable.favourite, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+        click(favourite);
+        assertEquals("Unfavourite", toast());
+        click(favourite);
 
         click(shop.findViewById(R.id.record_cv_parent));
         View details = dialog().findViewById(R.id.detail_parent_ll);
@@ -104,6 +129,27 @@ public class RecordsTest extends AppTestCase {
         main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
         assertEquals(1, count(main));
         row(main, "Shop");
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void fieldHeadingsKeepTheirSizeOnADenseScreen() {
+        MainActivity main = signUp();
+        float size = main.getResources().getDimension(R.dimen.detail_field_heading_size);
+        click(main, R.id.fab_add_website);
+        assertEquals(size, shown(main.findViewById(R.id.layout_add), "Website Name *").getTextSize(), 0.01);
+        addRecord(main, R.id.fab_add_website, "Shop", "buyer", "secret2", "shop.example", "");
+        drawer(main, R.id.nav_home);
+        click(row(main, "Shop").findViewById(R.id.record_cv_parent));
+        assertEquals(size, shown(dialog().findViewById(R.id.detail_parent_ll), "Website Name").getTextSize(), 0.01);
+        dialog().dismiss();
+        click(row(main, "Shop").findViewById(R.id.record_popup));
+        clickPopupItem("Modify");
+        assertEquals(size, shown(main.findViewById(R.id.layout_modify), "Website Name *").getTextSize(), 0.01);
+        drawer(main, R.id.nav_help);
+        ExpandableHelpTopicView first = (ExpandableHelpTopicView) ((ViewGroup) main.findViewById(R.id.help_main_ll)).getChildAt(0);
+        click(first.helpview_heading_rl);
+        assertEquals(size, ((TextView) first.helpview_content_main_ll.getChildAt(0)).getTextSize(), 0.01);
     }
 
     @Test

@@ -1,14 +1,21 @@
 package com.pelravel.password;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsTest extends AppTestCase {
@@ -51,5 +58,24 @@ public class SettingsTest extends AppTestCase {
         View shop = row(main, "Shop");
         assertEquals(View.GONE, shop.findViewById(R.id.record_password).getVisibility());
         assertEquals(View.GONE, shop.findViewById(R.id.record_password_show).getVisibility());
+    }
+
+    /** The colour behind the view with id, as the user sees it. */
+    static int backgroundBehind(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        while (view.getBackground() == null) {
+            view = (View) view.getParent();
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void darkThemeShowsLoginAndHelpOnADarkBackground() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("theme", "Dark").putBoolean("welcome", true).commit();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(Color.luminance(backgroundBehind(login, R.id.login_heading)) < 0.5f);
+        Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        assertTrue(Color.luminance(backgroundBehind(help, R.id.help_main_ll)) < 0.5f);
     }
 }

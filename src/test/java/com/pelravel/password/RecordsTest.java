@@ -113,14 +113,7 @@ public class RecordsTest extends AppTestCase {
         View details = dialog().findViewById(R.id.detail_parent_ll);
         assertEquals("Website Name\nShop\nUsername\nbuyer\nPassword\nsecret2\nWebsite Address\nshop.example\nNote\n \n",
                 shownText(details));
-        TextView link = null;
-        for (int i = 0; i < ((android.view.ViewGroup) details).getChildCount(); i++) {
-            View child = ((android.view.ViewGroup) details).getChildAt(i);
-            if (child instanceof TextView && ((TextView) child).getText().toString().equals("shop.example")) {
-                link = (TextView) child;
-            }
-        }
-        click(link);
+        click(shown(details, "shop.example"));
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://shop.example", browser.getDataString());

@@ -60,10 +60,10 @@ public class ExpandableHelpTopicView extends RelativeLayout {
     public void init(Context context) {
         this.context = context;
         rootview = inflate(context, R.layout.expandable_help_topic_view, this);
-        helpview_heading = (TextView) rootview.findViewById(R.id.helpview_heading);
-        helpview_dropdown_arrow = (ImageView) rootview.findViewById(R.id.helpview_dropdown_arrow);
-        helpview_heading_rl = (RelativeLayout) rootview.findViewById(R.id.helpview_heading_rl);
-        helpview_content_main_ll = (LinearLayout) rootview.findViewById(R.id.helpview_content_main_ll);
+        helpview_heading = rootview.findViewById(R.id.helpview_heading);
+        helpview_dropdown_arrow = rootview.findViewById(R.id.helpview_dropdown_arrow);
+        helpview_heading_rl = rootview.findViewById(R.id.helpview_heading_rl);
+        helpview_content_main_ll = rootview.findViewById(R.id.helpview_content_main_ll);
     }
 
     public void setHeading(String heading) {

@@ -99,7 +99,7 @@ public class HelpActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help);
-		help_main_ll = (LinearLayout) findViewById(R.id.help_main_ll);
+		help_main_ll = findViewById(R.id.help_main_ll);
 		setHelpTopics();
 
         mInterstitialAd = createNewIntAd();

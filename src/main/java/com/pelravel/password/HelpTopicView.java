@@ -45,17 +45,17 @@ public class HelpTopicView extends RelativeLayout {
 
     public void init(Context context) {
         rootview = inflate(context, R.layout.help_topic_view, this);
-        helpview_heading = (TextView) rootview.findViewById(R.id.helpview_heading);
-        helpview_content1 = (TextView) rootview.findViewById(R.id.helpview_content1);
-        helpview_content2 = (TextView) rootview.findViewById(R.id.helpview_content2);
-        helpview_content3 = (TextView) rootview.findViewById(R.id.helpview_content3);
-        helpview_content4 = (TextView) rootview.findViewById(R.id.helpview_content4);
-        helpview_image1 = (ImageView) rootview.findViewById(R.id.helpview_image1);
-        helpview_image2 = (ImageView) rootview.findViewById(R.id.helpview_image2);
-        helpview_image3 = (ImageView) rootview.findViewById(R.id.helpview_image3);
-        helpview_image4 = (ImageView) rootview.findViewById(R.id.helpview_image4);
+        helpview_heading = rootview.findViewById(R.id.helpview_heading);
+        helpview_content1 = rootview.findViewById(R.id.helpview_content1);
+        helpview_content2 = rootview.findViewById(R.id.helpview_content2);
+        helpview_content3 = rootview.findViewById(R.id.helpview_content3);
+        helpview_content4 = rootview.findViewById(R.id.helpview_content4);
+        helpview_image1 = rootview.findViewById(R.id.helpview_image1);
+        helpview_image2 = rootview.findViewById(R.id.helpview_image2);
+        helpview_image3 = rootview.findViewById(R.id.helpview_image3);
+        helpview_image4 = rootview.findViewById(R.id.helpview_image4);
 
-        helpview_ll = (LinearLayout) rootview.findViewById(R.id.helpview_ll);
+        helpview_ll = rootview.findViewById(R.id.helpview_ll);
 
         // Every slot starts hidden, and setContents and setImages reveal only the slots they fill.
         helpview_content1.setVisibility(GONE);

@@ -147,16 +147,16 @@ public class ListViewAdapter extends BaseAdapter
 			convertView=inflater.inflate(R.layout.record_view2,null);
 			viewHolder=new ViewHolder();
 
-			viewHolder.record_cv_parent=(CardView) convertView.findViewById(R.id.record_cv_parent);
-			viewHolder.name_tv=(TextView) convertView.findViewById(R.id.record_name);
-			viewHolder.username_tv=(TextView) convertView.findViewById(R.id.record_username);
-			viewHolder.password_tv=(TextView) convertView.findViewById(R.id.record_password);
-			viewHolder.icon=(ImageView) convertView.findViewById(R.id.record_icon);
-			viewHolder.record_icon_ll=(LinearLayout) convertView.findViewById(R.id.record_icon_ll);
-			viewHolder.copy_btn=(ImageButton) convertView.findViewById(R.id.record_password_copy);
-			viewHolder.show_btn=(ImageButton) convertView.findViewById(R.id.record_password_show);
-			viewHolder.favourite_btn=(ImageButton) convertView.findViewById(R.id.record_favourite);
-			viewHolder.popup_btn=(ImageButton) convertView.findViewById(R.id.record_popup);
+			viewHolder.record_cv_parent=convertView.findViewById(R.id.record_cv_parent);
+			viewHolder.name_tv=convertView.findViewById(R.id.record_name);
+			viewHolder.username_tv=convertView.findViewById(R.id.record_username);
+			viewHolder.password_tv=convertView.findViewById(R.id.record_password);
+			viewHolder.icon=convertView.findViewById(R.id.record_icon);
+			viewHolder.record_icon_ll=convertView.findViewById(R.id.record_icon_ll);
+			viewHolder.copy_btn=convertView.findViewById(R.id.record_password_copy);
+			viewHolder.show_btn=convertView.findViewById(R.id.record_password_show);
+			viewHolder.favourite_btn=convertView.findViewById(R.id.record_favourite);
+			viewHolder.popup_btn=convertView.findViewById(R.id.record_popup);
 
 			convertView.setTag(viewHolder);
 			convertView.setLongClickable(true);
@@ -339,10 +339,10 @@ public class ListViewAdapter extends BaseAdapter
 	{
 		final Dialog dialog = new Dialog(activity);
 		dialog.setContentView(R.layout.detail);
-		LinearLayout detail_parent_ll=(LinearLayout) dialog.findViewById(R.id.detail_parent_ll);
-		TextView detail_heading=(TextView) dialog.findViewById(R.id.detail_heading);
-		ImageButton detail_close=(ImageButton) dialog.findViewById(R.id.close);
-		ImageView detail_record_icon=(ImageView) dialog.findViewById(R.id.detail_record_icon);
+		LinearLayout detail_parent_ll=dialog.findViewById(R.id.detail_parent_ll);
+		TextView detail_heading=dialog.findViewById(R.id.detail_heading);
+		ImageButton detail_close=dialog.findViewById(R.id.close);
+		ImageView detail_record_icon=dialog.findViewById(R.id.detail_record_icon);
 
 		SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(activity);
 		String theme=sp.getString("theme","Light");

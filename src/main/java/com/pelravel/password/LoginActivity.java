@@ -60,11 +60,11 @@ public class LoginActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        login_et = (EditText) findViewById(R.id.login_et);
-        login_et2 = (EditText) findViewById(R.id.login_et2);
-        login_btn = (Button) findViewById(R.id.login_btn);
-        login_cancel_btn = (Button) findViewById(R.id.login_cancel_btn);
-        login_heading = (TextView) findViewById(R.id.login_heading);
+        login_et = findViewById(R.id.login_et);
+        login_et2 = findViewById(R.id.login_et2);
+        login_btn = findViewById(R.id.login_btn);
+        login_cancel_btn = findViewById(R.id.login_cancel_btn);
+        login_heading = findViewById(R.id.login_heading);
         encription = new Encription(default_password);
         anim_in_1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_in_1);
 

@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity
 // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -237,45 +237,45 @@ public class MainActivity extends AppCompatActivity
         } catch (Exception e) {
         }
 
-        layout_home = (LinearLayout) findViewById(R.id.layout_home);
-        layout_add = (LinearLayout) findViewById(R.id.layout_add);
-        layout_modify = (LinearLayout) findViewById(R.id.layout_modify);
-        layout_backup = (LinearLayout) findViewById(R.id.layout_backup);
-        layout_restore = (LinearLayout) findViewById(R.id.layout_restore);
-        layout_help = (LinearLayout) findViewById(R.id.layout_help);
-        layout_info = (LinearLayout) findViewById(R.id.layout_info);
+        layout_home = findViewById(R.id.layout_home);
+        layout_add = findViewById(R.id.layout_add);
+        layout_modify = findViewById(R.id.layout_modify);
+        layout_backup = findViewById(R.id.layout_backup);
+        layout_restore = findViewById(R.id.layout_restore);
+        layout_help = findViewById(R.id.layout_help);
+        layout_info = findViewById(R.id.layout_info);
 
-        add_parent_ll = (LinearLayout) findViewById(R.id.add_parent_ll);
-        modify_parent_ll = (LinearLayout) findViewById(R.id.modify_parent_ll);
-        help_main_ll = (LinearLayout) findViewById(R.id.help_main_ll);
-        ad_showing_progress_main = (LinearLayout) findViewById(R.id.ad_showing_progress_main);
+        add_parent_ll = findViewById(R.id.add_parent_ll);
+        modify_parent_ll = findViewById(R.id.modify_parent_ll);
+        help_main_ll = findViewById(R.id.help_main_ll);
+        ad_showing_progress_main = findViewById(R.id.ad_showing_progress_main);
 
-        home_records_lv = (ListView) findViewById(R.id.home_records_lv);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        spinner_modify = (Spinner) findViewById(R.id.spinner_modify);
-        add_add_btn = (Button) findViewById(R.id.add_add_btn);
-        add_cancel_btn = (Button) findViewById(R.id.add_cancel_btn);
-        modify_modify_btn = (Button) findViewById(R.id.modify_modify_btn);
-        modify_cancel_btn = (Button) findViewById(R.id.modify_cancel_btn);
+        home_records_lv = findViewById(R.id.home_records_lv);
+        spinner = findViewById(R.id.spinner);
+        spinner_modify = findViewById(R.id.spinner_modify);
+        add_add_btn = findViewById(R.id.add_add_btn);
+        add_cancel_btn = findViewById(R.id.add_cancel_btn);
+        modify_modify_btn = findViewById(R.id.modify_modify_btn);
+        modify_cancel_btn = findViewById(R.id.modify_cancel_btn);
 
-        backup_location_rgroup = (RadioGroup) findViewById(R.id.backup_location_rgroup);
-        restore_location_rgroup = (RadioGroup) findViewById(R.id.restore_location_rgroup);
-        b_use_p_cb = (CheckBox) findViewById(R.id.b_use_p_cb);
-        b_pass_et = (EditText) findViewById(R.id.b_pass_et);
-        b_file_name_et = (EditText) findViewById(R.id.b_file_name_et);
-        backup_btn = (Button) findViewById(R.id.backup_btn) ;
-        restore_selected_file_tv = (TextView) findViewById(R.id.restore_selected_file_tv);
-        restore_select_btn = (Button) findViewById(R.id.restore_select_btn);
-        restore_restore_btn = (Button) findViewById(R.id.restore_restore_btn);
+        backup_location_rgroup = findViewById(R.id.backup_location_rgroup);
+        restore_location_rgroup = findViewById(R.id.restore_location_rgroup);
+        b_use_p_cb = findViewById(R.id.b_use_p_cb);
+        b_pass_et = findViewById(R.id.b_pass_et);
+        b_file_name_et = findViewById(R.id.b_file_name_et);
+        backup_btn = findViewById(R.id.backup_btn) ;
+        restore_selected_file_tv = findViewById(R.id.restore_selected_file_tv);
+        restore_select_btn = findViewById(R.id.restore_select_btn);
+        restore_restore_btn = findViewById(R.id.restore_restore_btn);
 
-        no_records_tv = (TextView) findViewById(R.id.no_records_tv);
+        no_records_tv = findViewById(R.id.no_records_tv);
 
-        info_pp_btn = (Button) findViewById(R.id.info_pp_btn);
-        info_rate_btn = (Button) findViewById(R.id.info_rate_btn);
-        info_share_btn = (Button) findViewById(R.id.info_share_btn);
-        info_app_ad_or = (LinearLayout) findViewById(R.id.info_app_ad_or);
-        info_app_ad_psychrometry = (LinearLayout) findViewById(R.id.info_app_ad_psychrometry);
-        info_app_ad_unitconverter = (LinearLayout) findViewById(R.id.info_app_ad_unitconverter);
+        info_pp_btn = findViewById(R.id.info_pp_btn);
+        info_rate_btn = findViewById(R.id.info_rate_btn);
+        info_share_btn = findViewById(R.id.info_share_btn);
+        info_app_ad_or = findViewById(R.id.info_app_ad_or);
+        info_app_ad_psychrometry = findViewById(R.id.info_app_ad_psychrometry);
+        info_app_ad_unitconverter = findViewById(R.id.info_app_ad_unitconverter);
 
         master_password = getIntent().getStringExtra("masterpassword");
         if (master_password.equals("error"))
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity
         //////////////////////////////////////////// ads /////////////////////////////////////////////
 
         // Load the banner Ad.
-        mBannerAd = (AdView) findViewById(R.id.banner_adview);
+        mBannerAd = findViewById(R.id.banner_adview);
         // The banner is shown only once an ad has loaded, and removed on failure so it takes no
         // space.
         mBannerAd.setAdListener(new AdListener() {
@@ -328,12 +328,12 @@ public class MainActivity extends AppCompatActivity
 
 
         // floating action menu to add records of a chosen group
-        add_floating_menu = (com.github.clans.fab.FloatingActionMenu) findViewById(R.id.add_floating_menu);
-        fab_add_email = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab_add_email);
-        fab_add_device = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab_add_device);
-        fab_add_social = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab_add_social);
-        fab_add_website = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab_add_website);
-        fab_add_card = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab_add_card);
+        add_floating_menu = findViewById(R.id.add_floating_menu);
+        fab_add_email = findViewById(R.id.fab_add_email);
+        fab_add_device = findViewById(R.id.fab_add_device);
+        fab_add_social = findViewById(R.id.fab_add_social);
+        fab_add_website = findViewById(R.id.fab_add_website);
+        fab_add_card = findViewById(R.id.fab_add_card);
         add_floating_menu.setClosedOnTouchOutside(true);
         // Shared by all five buttons. The spinner positions (email 0 to card 4) must follow the
         // order of group_name_array, which is record type minus 1.
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity
         fab_add_card.setOnClickListener(mOnButtonClick);
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity
         // Order of handling: close the drawer first, then return from add or modify to the
         // previous panel, then other panels go home (possibly through the ad), and only home
         // leaves the activity.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity
             setLayout(L_ABOUT);
         }
         // Closes the drawer for every other item, including ones that open another app.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (created_et_ids[i] != 0) {
 
-                        EditText iterating_field_et = (EditText) findViewById(created_et_ids[i]);
+                        EditText iterating_field_et = findViewById(created_et_ids[i]);
                         if (iterating_field_et.getText().toString().length() == 0 && compulsary_fields_a[i].equals("y")) {
                             compulsary_field_empty = true;
                         }
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (created_et_ids[i] != 0) {
 
-                        EditText iterating_field_et = (EditText) findViewById(created_et_ids[i]);
+                        EditText iterating_field_et = findViewById(created_et_ids[i]);
                         if (iterating_field_et.getText().toString().length() == 0 && compulsary_fields_a[i].equals("n")) {
                             // An empty optional field is set to a single space before its value is
                             // read. Without it, an empty first "other" value would leave the
@@ -1015,26 +1015,26 @@ public class MainActivity extends AppCompatActivity
                     for (int i=0; i<fields_behaviour.length; i++){
                         switch (fields_behaviour[i]) {
                             case field_NAME:
-                                EditText name_et = (EditText) findViewById(created_et_ids[i]);
+                                EditText name_et = findViewById(created_et_ids[i]);
                                 name = name_et.getText().toString();
                                 break;
                             case field_USERNAME:
-                                EditText username_et = (EditText) findViewById(created_et_ids[i]);
+                                EditText username_et = findViewById(created_et_ids[i]);
                                 username = username_et.getText().toString();
                                 break;
 
                             case field_PASSWORD:
-                                EditText password_et = (EditText) findViewById(created_et_ids[i]);
+                                EditText password_et = findViewById(created_et_ids[i]);
                                 password = password_et.getText().toString();
                                 break;
 
                             case field_NOTE:
-                                EditText note_et = (EditText) findViewById(created_et_ids[i]);
+                                EditText note_et = findViewById(created_et_ids[i]);
                                 note = note_et.getText().toString();
                                 break;
 
                             case field_OTHER:
-                                EditText other_et = (EditText) findViewById(created_et_ids[i]);
+                                EditText other_et = findViewById(created_et_ids[i]);
                                 if (!other.equals("")) {
                                     other += "_____";
                                 }
@@ -1062,7 +1062,7 @@ public class MainActivity extends AppCompatActivity
                     // entry.
                     if (created_et_ids[i] != 0) {
 
-                        EditText iterating_field_et = (EditText) findViewById(created_et_ids[i]);
+                        EditText iterating_field_et = findViewById(created_et_ids[i]);
                             iterating_field_et.setText("");
                     }
                 }
@@ -1221,7 +1221,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (created_et_ids_modify[i] != 0) {
 
-                        EditText iterating_field_et = (EditText) findViewById(created_et_ids_modify[i]);
+                        EditText iterating_field_et = findViewById(created_et_ids_modify[i]);
                         if (iterating_field_et.getText().toString().length() == 0 && compulsary_fields_a[i].equals("y")) {
                             compulsary_field_empty = true;
                         }
@@ -1230,7 +1230,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (created_et_ids_modify[i] != 0) {
 
-                        EditText iterating_field_et = (EditText) findViewById(created_et_ids_modify[i]);
+                        EditText iterating_field_et = findViewById(created_et_ids_modify[i]);
                         if (iterating_field_et.getText().toString().length() == 0 && compulsary_fields_a[i].equals("n")) {
                             // Same as on the add panel: an empty optional field becomes a single
                             // space, so the "other" values keep their positions when they are
@@ -1252,26 +1252,26 @@ public class MainActivity extends AppCompatActivity
                     for (int i = 0; i < fields_behaviour.length; i++) {
                         switch (fields_behaviour[i]) {
                             case field_NAME:
-                                EditText name_et = (EditText) findViewById(created_et_ids_modify[i]);
+                                EditText name_et = findViewById(created_et_ids_modify[i]);
                                 name = name_et.getText().toString();
                                 break;
                             case field_USERNAME:
-                                EditText username_et = (EditText) findViewById(created_et_ids_modify[i]);
+                                EditText username_et = findViewById(created_et_ids_modify[i]);
                                 username = username_et.getText().toString();
                                 break;
 
                             case field_PASSWORD:
-                                EditText password_et = (EditText) findViewById(created_et_ids_modify[i]);
+                                EditText password_et = findViewById(created_et_ids_modify[i]);
                                 password = password_et.getText().toString();
                                 break;
 
                             case field_NOTE:
-                                EditText note_et = (EditText) findViewById(created_et_ids_modify[i]);
+                                EditText note_et = findViewById(created_et_ids_modify[i]);
                                 note = note_et.getText().toString();
                                 break;
 
                             case field_OTHER:
-                                EditText others_et = (EditText) findViewById(created_et_ids_modify[i]);
+                                EditText others_et = findViewById(created_et_ids_modify[i]);
                                 if (!other.equals("")) {
                                     other += "_____";
                                 }

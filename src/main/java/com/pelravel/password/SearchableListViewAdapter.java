@@ -160,16 +160,16 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
             convertView = inflater.inflate(R.layout.record_view2, null);
 
             holder = new ViewHolder();
-            holder.record_cv_parent = (CardView) convertView.findViewById(R.id.record_cv_parent);
-            holder.name_tv = (TextView) convertView.findViewById(R.id.record_name);
-            holder.username_tv = (TextView) convertView.findViewById(R.id.record_username);
-            holder.password_tv = (TextView) convertView.findViewById(R.id.record_password);
-            holder.icon = (ImageView) convertView.findViewById(R.id.record_icon);
-            holder.record_icon_ll = (LinearLayout) convertView.findViewById(R.id.record_icon_ll);
-            holder.copy_btn = (ImageButton) convertView.findViewById(R.id.record_password_copy);
-            holder.show_btn = (ImageButton) convertView.findViewById(R.id.record_password_show);
-            holder.favourite_btn = (ImageButton) convertView.findViewById(R.id.record_favourite);
-            holder.popup_btn = (ImageButton) convertView.findViewById(R.id.record_popup);
+            holder.record_cv_parent = convertView.findViewById(R.id.record_cv_parent);
+            holder.name_tv = convertView.findViewById(R.id.record_name);
+            holder.username_tv = convertView.findViewById(R.id.record_username);
+            holder.password_tv = convertView.findViewById(R.id.record_password);
+            holder.icon = convertView.findViewById(R.id.record_icon);
+            holder.record_icon_ll = convertView.findViewById(R.id.record_icon_ll);
+            holder.copy_btn = convertView.findViewById(R.id.record_password_copy);
+            holder.show_btn = convertView.findViewById(R.id.record_password_show);
+            holder.favourite_btn = convertView.findViewById(R.id.record_favourite);
+            holder.popup_btn = convertView.findViewById(R.id.record_popup);
 
             // The holder is stored on the view so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
@@ -352,10 +352,10 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
         final Dialog dialog = new Dialog(activity);                  //Display the record details in a dialog box
         dialog.setContentView(R.layout.detail);
 
-        final LinearLayout parent_ll = (LinearLayout) dialog.findViewById(R.id.detail_parent_ll);
-        TextView heading_tv = (TextView) dialog.findViewById(R.id.detail_heading);
-        ImageButton close_btn = (ImageButton) dialog.findViewById(R.id.close);
-        ImageView icon=(ImageView)dialog.findViewById(R.id.detail_record_icon);
+        final LinearLayout parent_ll = dialog.findViewById(R.id.detail_parent_ll);
+        TextView heading_tv = dialog.findViewById(R.id.detail_heading);
+        ImageButton close_btn = dialog.findViewById(R.id.close);
+        ImageView icon=dialog.findViewById(R.id.detail_record_icon);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String theme = prefs.getString("theme", "Light");           //getting the Theme of the app

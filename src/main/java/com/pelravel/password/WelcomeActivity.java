@@ -22,8 +22,8 @@ public class WelcomeActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
-        welcome_help_btn = (Button) findViewById(R.id.welcome_help_btn);
-        welcome_close_btn = (Button) findViewById(R.id.welcome_close_btn);
+        welcome_help_btn = findViewById(R.id.welcome_help_btn);
+        welcome_close_btn = findViewById(R.id.welcome_close_btn);
 
         welcome_help_btn.setOnClickListener(new View.OnClickListener() {
             @Override

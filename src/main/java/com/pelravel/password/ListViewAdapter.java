@@ -107,7 +107,7 @@ public class ListViewAdapter extends BaseAdapter
 	public void gotoModify(int position)
 	{
 		int id =Integer.parseInt(list.get(position).get(field_ID).toString());
-		activity.setLayout(4);
+		activity.setLayout(MainActivity.L_MODIFY);
 		activity.setModifyLayout(id);
 	}
 
@@ -225,9 +225,8 @@ public class ListViewAdapter extends BaseAdapter
 				if(vh.favourite==TRUE)
 				{ // To remove from favourite
 					// The whole record is rewritten. Decrypted fields are encrypted again with the
-					// same key, and note is stored as read, without encryption. The literal 1 is
-					// the FALSE code.
-					Record record = new Record(vh.type, encription.encrypt(vh.name), encription.encrypt(vh.username),encription.encrypt(vh.password), vh.note, encription.encrypt(vh.other), 1);
+					// same key, and note is stored as read, without encryption.
+					Record record = new Record(vh.type, encription.encrypt(vh.name), encription.encrypt(vh.username),encription.encrypt(vh.password), vh.note, encription.encrypt(vh.other), FALSE);
 					db.updateRecord(vh.id, record);
 					vh.favourite_btn.setImageResource(fav[1]);
 					vh.favourite=FALSE;
@@ -265,7 +264,7 @@ public class ListViewAdapter extends BaseAdapter
 								return true;
 							case R.id.context_modify:
 								int id = vh.id;
-								activity.setLayout(4);
+								activity.setLayout(MainActivity.L_MODIFY);
 								activity.setModifyLayout(id);
 								return true;
 							case R.id.context_delete:

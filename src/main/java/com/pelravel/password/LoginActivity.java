@@ -233,6 +233,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void showMessegeNormal(String message, int length, int type) {
-        Toast.makeText(this, message, (length == 1) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, (length == Toast.LENGTH_LONG) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 }

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity
     private static final int L_HOME = 1;
     private static final int L_ALL = 2;
     private static final int L_ADD = 3;
-    private static final int L_MODIFY = 4;
+    static final int L_MODIFY = 4;
     private static final int L_EMAIL = 5;
     private static final int L_DEVICE = 6;
     private static final int L_SOCIAL = 7;
@@ -322,8 +322,8 @@ public class MainActivity extends AppCompatActivity
 
 
             // Must come after controller is loaded, because setHomeRecords applies it when useanim
-            // is on. This is L_HOME.
-            setLayout(1);
+            // is on.
+            setLayout(L_HOME);
 
 
 
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity
      * For example, Home then Email then Add gives previous = L_EMAIL, so Cancel returns to Email.
      * After that previous = L_ADD, so Back from Email goes to the ad or home branch.
      */
-    int current_layout = 1, previous_layout = 1 ;
+    int current_layout = L_HOME, previous_layout = L_HOME ;
 
     /**
      * Holds one slot per field position, so a group can have at most six fields. A seventh would

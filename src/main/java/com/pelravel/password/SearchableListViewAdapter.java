@@ -58,8 +58,8 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
      * as indexes into fav, so fav[TRUE] is the favourite drawable and fav[FALSE] the unfavourite
      * one. Changing either constant breaks both the stored flag and the icon lookup.
      */
-    final int FALSE = 0x00000001;
-    final int TRUE = 0x00000000;
+    final int FALSE = 1;
+    final int TRUE = 0;
     public ArrayList<HashMap> list;
     public ArrayList<HashMap> filteredList;
     private final MainActivity activity;
@@ -108,7 +108,7 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
     public void gotoModify(int position) {
         // This relies on the row still being at this position in filteredList.
         final int id=Integer.parseInt(filteredList.get(position).get(field_ID).toString());
-        activity.setLayout(4);
+        activity.setLayout(MainActivity.L_MODIFY);
         activity.setModifyLayout(id);
     }
 
@@ -281,7 +281,7 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
                             showDialog(holder.id);
                             return true;
                         } else if (id == R.id.context_modify) {
-                            activity.setLayout(4);
+                            activity.setLayout(MainActivity.L_MODIFY);
                             activity.setModifyLayout(holder.id);
                             return true;
                         } else if (id == R.id.context_delete) {
@@ -309,7 +309,7 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
                 try {
                     // ClipData and android.content.ClipboardManager exist only from API 11. Older
                     // devices fall back to the android.text clipboard.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText(holder.password);
                     } else {

@@ -87,7 +87,6 @@ public class HelpActivity extends AppCompatActivity {
 
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean isWelcome = sharedPreferences.getBoolean("welcome", false);
         String theme = sharedPreferences.getString("theme", "Light");
         // Only "Dark" selects the dark theme, and any other or missing value falls back to light.
         // setTheme comes before super.onCreate and setContentView so the inflated views pick it

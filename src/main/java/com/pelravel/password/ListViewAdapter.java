@@ -201,44 +201,42 @@ public class ListViewAdapter extends BaseAdapter
 
 
 		// Setting onClickListener to elements
-		final ViewHolder vh=viewHolder;
 		viewHolder.show_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(vh.password_state)
+				if(viewHolder.password_state)
 				{
-					String password=getStars(vh.password);
-					vh.password_tv.setText(password);
-					vh.show_btn.setImageResource(show[0]);
-					vh.password_state=false;
+					viewHolder.password_tv.setText(getStars(viewHolder.password));
+					viewHolder.show_btn.setImageResource(show[0]);
+					viewHolder.password_state=false;
 				}
 				else
-				{	vh.password_tv.setText(vh.password);
-					vh.show_btn.setImageResource(show[1]);
-					vh.password_state=true;
+				{	viewHolder.password_tv.setText(viewHolder.password);
+					viewHolder.show_btn.setImageResource(show[1]);
+					viewHolder.password_state=true;
 				}
 			}
 		});
 		viewHolder.favourite_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(vh.favourite==TRUE)
+				if(viewHolder.favourite==TRUE)
 				{ // To remove from favourite
 					// The whole record is rewritten. Decrypted fields are encrypted again with the
 					// same key, and note is stored as read, without encryption.
-					Record record = new Record(vh.type, encription.encrypt(vh.name), encription.encrypt(vh.username),encription.encrypt(vh.password), vh.note, encription.encrypt(vh.other), FALSE);
-					db.updateRecord(vh.id, record);
-					vh.favourite_btn.setImageResource(fav[1]);
-					vh.favourite=FALSE;
+					Record record = new Record(viewHolder.type, encription.encrypt(viewHolder.name), encription.encrypt(viewHolder.username),encription.encrypt(viewHolder.password), viewHolder.note, encription.encrypt(viewHolder.other), FALSE);
+					db.updateRecord(viewHolder.id, record);
+					viewHolder.favourite_btn.setImageResource(fav[1]);
+					viewHolder.favourite=FALSE;
 					map.put(field_FAVOURITE, FALSE);
 					showMessege("Unfavourite", TRUE, 3);
 				}
 				else
 				{ // To add as favourite
-					Record record = new Record(vh.type, encription.encrypt(vh.name), encription.encrypt(vh.username),encription.encrypt(vh.password), vh.note, encription.encrypt(vh.other), TRUE);
-					db.updateRecord(vh.id, record);
-					vh.favourite_btn.setImageResource(fav[0]);
-					vh.favourite=TRUE;
+					Record record = new Record(viewHolder.type, encription.encrypt(viewHolder.name), encription.encrypt(viewHolder.username),encription.encrypt(viewHolder.password), viewHolder.note, encription.encrypt(viewHolder.other), TRUE);
+					db.updateRecord(viewHolder.id, record);
+					viewHolder.favourite_btn.setImageResource(fav[0]);
+					viewHolder.favourite=TRUE;
 					map.put(field_FAVOURITE, TRUE);
 					showMessege("Favourite", TRUE, 3);
 				}
@@ -260,12 +258,11 @@ public class ListViewAdapter extends BaseAdapter
 					public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
 						switch (menuItem.getItemId()) {
 							case R.id.context_info:
-								showDialog(vh.id);
+								showDialog(viewHolder.id);
 								return true;
 							case R.id.context_modify:
-								int id = vh.id;
 								activity.setLayout(MainActivity.L_MODIFY);
-								activity.setModifyLayout(id);
+								activity.setModifyLayout(viewHolder.id);
 								return true;
 							case R.id.context_delete:
 								// Uses the position captured when this row was bound. If the list
@@ -290,18 +287,17 @@ public class ListViewAdapter extends BaseAdapter
 			public void onClick(View v) {
 				try
 				{
-					int sdk = Build.VERSION.SDK_INT;
 					// ClipData and android.content.ClipboardManager need API 11 (Honeycomb), so
 					// older devices use the text clipboard.
-					if(sdk < Build.VERSION_CODES.HONEYCOMB)
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					{
 						android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-						clipboard.setText(vh.password);
+						clipboard.setText(viewHolder.password);
 					}
 					else
 					{
 						android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-						ClipData clip = ClipData.newPlainText("password", vh.password);
+						ClipData clip = ClipData.newPlainText("password", viewHolder.password);
 						clipboard.setPrimaryClip(clip);
 					}
 					showMessege("Password Copied", TRUE,3);
@@ -315,7 +311,7 @@ public class ListViewAdapter extends BaseAdapter
 		viewHolder.record_cv_parent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog(vh.id);
+				showDialog(viewHolder.id);
 			}
 		});
 
@@ -394,7 +390,6 @@ public class ListViewAdapter extends BaseAdapter
 			field_value_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.detail_field_value_size));
 			if(record.getType()==4 && behavior.equals(field_OTHER)) // for website
 			{
-				String html_value="<a href=\""+field_value+"\">"+field_value+"</a>";
 				field_value_tv.setText(field_value);
 
 				field_value_tv.setOnClickListener(new View.OnClickListener() {

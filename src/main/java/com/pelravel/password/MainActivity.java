@@ -146,8 +146,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void showInterstitialAdAfterLoadingAnimation() {
         ad_showing_progress_main.setVisibility(View.VISIBLE);
-        Handler myHandler = new Handler();
-        myHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 ad_showing_progress_main.setVisibility(View.INVISIBLE);
@@ -162,23 +161,15 @@ public class MainActivity extends AppCompatActivity
 
         // Preferences are read before super.onCreate, because the theme has to be applied first.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-        boolean defaultValue = false;
         // The welcome dialog appears once. The flag is written right after the dialog is shown,
         // whatever the user answers, and commit() writes it synchronously.
-        boolean welcomed = (preferences.getBoolean("welcome2", defaultValue));
+        boolean welcomed = preferences.getBoolean("welcome2", false);
 
-        // if the user never changed the setting, this default value is used.
-        String default_theme = "Light" ;
-        theme = preferences.getString("theme", default_theme);
-
-        String default_howtoshowrecords = "All Records";
-        howtoshowrecords = preferences.getString("howtoshowrecords", default_howtoshowrecords);
-
-        Boolean default_hidepassword = false ;
-        hidepassword = preferences.getBoolean("hidepassword", default_hidepassword);
-
-        Boolean default_useanim = true ;
-        useanim = preferences.getBoolean("useanim", default_useanim);
+        // if the user never changed a setting, its default value is used.
+        theme = preferences.getString("theme", "Light");
+        howtoshowrecords = preferences.getString("howtoshowrecords", "All Records");
+        hidepassword = preferences.getBoolean("hidepassword", false);
+        useanim = preferences.getBoolean("useanim", true);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -931,7 +922,7 @@ public class MainActivity extends AppCompatActivity
                     // stay inflated, so findViewById would return the wrong panel's field if the
                     // two ranges overlapped.
                     int id_et = 10;
-                    editText.setId((id_et+i));
+                    editText.setId(id_et+i);
                     editText.setLayoutParams(LLParams);
                     editText.getBackground().setColorFilter(getResources().getColor(color_list[index]), PorterDuff.Mode.SRC_ATOP);
 
@@ -1170,9 +1161,7 @@ public class MainActivity extends AppCompatActivity
 
                     EditText editText = new EditText(getApplicationContext());
 
-                    int id_et = low_id;
-
-                    editText.setId((id_et+i));
+                    editText.setId(low_id+i);
                     editText.setText(field_value);
                     editText.setLayoutParams(LLParams);
                     editText.getBackground().setColorFilter(getResources().getColor(color_list[index]), PorterDuff.Mode.SRC_ATOP);
@@ -1184,7 +1173,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     modify_parent_ll.addView(editText);
-                    created_et_ids_modify[i] = id_et+i;
+                    created_et_ids_modify[i] = low_id+i;
 
                     }
 
@@ -1774,8 +1763,7 @@ public class MainActivity extends AppCompatActivity
     public void showMessege(String message, int duration, int allign)
     {
         // Any duration other than LENGTH_LONG is shown as LENGTH_SHORT.
-        Toast toast = Toast.makeText(this, message, duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, message, duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -224,8 +224,7 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
             @Override
             public void onClick(View v) {
                 if (holder.password_state) {
-                    String stars=getStars(holder.password);
-                    holder.password_tv.setText(stars);
+                    holder.password_tv.setText(getStars(holder.password));
                     holder.show_btn.setImageResource(show[0]);
                     holder.password_state = false;
                 } else {
@@ -362,8 +361,6 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
 
         Record record = db.readRecord(id);
 
-        int[] names_lists={R.string.email,R.string.device,R.string.social,R.string.website, R.string.card};
-
         // groups_fields holds one group per record type, separated by "@", with field titles
         // inside a group separated by ",". Type 1 picks group 0. groups_fields_behavior must be
         // laid out the same way, with at least as many entries per group, because the loop below
@@ -410,7 +407,6 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
 
             // Type 4 "other" values are shown as a tappable link.
             if(record.getType()==4 && field_behavior.equals("other")) {               // Type = 'Website'
-                final String website_link="<a href=\""+field_value+"\">"+field_value+"</a>";
                 field_value_tv.setText(field_value);
                 field_value_tv.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -104,32 +104,32 @@ public class HelpTopicView extends RelativeLayout {
      * Both size arrays are indexed in step with imageids and must be at least as long. Their
      * values become minimum width and height, not fixed sizes.
      */
-    public void setImages(int imageids[], int width_and_height_array[], int height_array[]) {
+    public void setImages(int imageids[], int width_array[], int height_array[]) {
         // Same fall-through as setContents: case n fills slots n down to 1, and zero or more than
         // four sets nothing.
         switch (imageids.length) {
             case 4:
                 helpview_image_id4 = imageids[3];
                 helpview_image4.setImageResource(helpview_image_id4);
-                helpview_image4.setMinimumWidth(width_and_height_array[3]);
+                helpview_image4.setMinimumWidth(width_array[3]);
                 helpview_image4.setMinimumHeight(height_array[3]);
                 helpview_image4.setVisibility(VISIBLE);
             case 3:
                 helpview_image_id3 = imageids[2];
                 helpview_image3.setImageResource(helpview_image_id3);
-                helpview_image3.setMinimumWidth(width_and_height_array[2]);
+                helpview_image3.setMinimumWidth(width_array[2]);
                 helpview_image3.setMinimumHeight(height_array[2]);
                 helpview_image3.setVisibility(VISIBLE);
             case 2:
                 helpview_image_id2 = imageids[1];
                 helpview_image2.setImageResource(helpview_image_id2);
-                helpview_image2.setMinimumWidth(width_and_height_array[1]);
+                helpview_image2.setMinimumWidth(width_array[1]);
                 helpview_image2.setMinimumHeight(height_array[1]);
                 helpview_image2.setVisibility(VISIBLE);
             case 1:
                 helpview_image_id1 = imageids[0];
                 helpview_image1.setImageResource(helpview_image_id1);
-                helpview_image1.setMinimumWidth(width_and_height_array[0]);
+                helpview_image1.setMinimumWidth(width_array[0]);
                 helpview_image1.setMinimumHeight(height_array[0]);
                 helpview_image1.setVisibility(VISIBLE);
                 break;

@@ -57,8 +57,7 @@ public class ListViewAdapter extends BaseAdapter
 	private final int[] color_list={R.color.c1, R.color.c2, R.color.c3, R.color.c4, R.color.c5};
 
 	/**
-	 * Favourite flag codes: 0 means favourite and 1 means not. The same pair also picks the toast
-	 * length in showMessege.
+	 * Favourite flag codes: 0 means favourite and 1 means not.
 	 */
 	final int FALSE=1;
 	final int TRUE=0;
@@ -130,7 +129,7 @@ public class ListViewAdapter extends BaseAdapter
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						delete(position);
-						showMessege("Record deleted.", TRUE,2);
+						showMessege("Record deleted.", Toast.LENGTH_SHORT,2);
 					}
 				}).setNegativeButton("No",null).show();
 	}
@@ -229,7 +228,7 @@ public class ListViewAdapter extends BaseAdapter
 					viewHolder.favourite_btn.setImageResource(fav[1]);
 					viewHolder.favourite=FALSE;
 					map.put(field_FAVOURITE, FALSE);
-					showMessege("Unfavourite", TRUE, 3);
+					showMessege("Unfavourite", Toast.LENGTH_SHORT, 3);
 				}
 				else
 				{ // To add as favourite
@@ -238,7 +237,7 @@ public class ListViewAdapter extends BaseAdapter
 					viewHolder.favourite_btn.setImageResource(fav[0]);
 					viewHolder.favourite=TRUE;
 					map.put(field_FAVOURITE, TRUE);
-					showMessege("Favourite", TRUE, 3);
+					showMessege("Favourite", Toast.LENGTH_SHORT, 3);
 				}
 			}
 		});
@@ -300,11 +299,11 @@ public class ListViewAdapter extends BaseAdapter
 						ClipData clip = ClipData.newPlainText("password", viewHolder.password);
 						clipboard.setPrimaryClip(clip);
 					}
-					showMessege("Password Copied", TRUE,3);
+					showMessege("Password Copied", Toast.LENGTH_SHORT,3);
 				}
 				catch(Exception e)
 				{
-					showMessege(e.toString(),TRUE,1);
+					showMessege(e.toString(), Toast.LENGTH_SHORT,1);
 				}
 			}
 		});
@@ -349,7 +348,7 @@ public class ListViewAdapter extends BaseAdapter
 		// ','. groups_fields_behavior must have the same layout, because both arrays are indexed
 		// together by i.
 		String[] field_names=activity.getResources().getString(R.string.groups_fields).split("@")[record.getType()-1].split(",");
-		String[] field_values=activity.getResources().getString(R.string.groups_fields_behavior).split("@")[record.getType()-1].split(",");
+		String[] field_behaviors=activity.getResources().getString(R.string.groups_fields_behavior).split("@")[record.getType()-1].split(",");
 
 		int[] strings = { R.string.email, R.string.device, R.string.social, R.string.website, R.string.card };
 		detail_heading.setText(activity.getResources().getString(strings[record.getType()-1])+" Details");
@@ -368,7 +367,7 @@ public class ListViewAdapter extends BaseAdapter
 		for(int i=0;i<field_names.length;i++)
 		{
 			String name=field_names[i];
-			String behavior=field_values[i];
+			String behavior=field_behaviors[i];
 
 			final String field_value=getFieldValue(behavior,count,record);
 			if(behavior.equals(field_OTHER))
@@ -448,10 +447,10 @@ public class ListViewAdapter extends BaseAdapter
 		return "";
 	}
 
-	public void showMessege(String data, int result, int type)
+	public void showMessege(String data, int duration, int type)
 	{
-		// Only result decides the duration: 1 (FALSE) is long, anything else is short.
-		if(result==FALSE) // long
+		// Only duration decides: LENGTH_LONG is long, anything else is short.
+		if(duration==Toast.LENGTH_LONG) // long
 			Toast.makeText(activity, data, Toast.LENGTH_LONG).show();
 		else
 			Toast.makeText(activity, data, Toast.LENGTH_SHORT).show();

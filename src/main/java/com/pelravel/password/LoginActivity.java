@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity {
 
         reset = getIntent().getBooleanExtra("reset", false);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean isfirst = sp.getBoolean("welcome", false);
+        Boolean welcomed = sp.getBoolean("welcome", false);
         saved_password = sp.getString("master", "error");
         useanim = sp.getBoolean("useanim", true);
         old_password = saved_password;
@@ -68,7 +68,7 @@ public class LoginActivity extends AppCompatActivity {
         encription = new Encription(default_password);
         anim_in_1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_in_1);
 
-        if (!isfirst) {
+        if (!welcomed) {
             Intent in = new Intent(LoginActivity.this, WelcomeActivity.class);
             startActivity(in);
             SharedPreferences.Editor initialPref = sp.edit();
@@ -90,7 +90,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
         if (!reset) {
-            if (isfirst && !saved_password.equals("error")) {
+            if (welcomed && !saved_password.equals("error")) {
                 setLogin();
             } else {
                 setSignUp();
@@ -218,16 +218,16 @@ public class LoginActivity extends AppCompatActivity {
     private void remakeDatabase(String old_pass, String master_pass) {
         Encription old_encription = new Encription(old_pass);
         Encription new_encription = new Encription(master_pass);
-        String name, usernae, password, other;
+        String name, username, password, other;
         DBHelper dbhelper = new DBHelper(LoginActivity.this);
         List<Record> recordList = dbhelper.getAllRecords("type", "Descending");
         for (int i = 0; i < recordList.size(); i++) {
             Record record = recordList.get(i);
             name = new_encription.encrypt(old_encription.decrypt(record.getName()));
-            usernae = new_encription.encrypt(old_encription.decrypt(record.getUsername()));
+            username = new_encription.encrypt(old_encription.decrypt(record.getUsername()));
             password = new_encription.encrypt(old_encription.decrypt(record.getPassword()));
             other = new_encription.encrypt(old_encription.decrypt(record.getOther()));
-            Record rd = new Record(record.getType(), name, usernae, password, record.getNote(), other, record.getFavourite());
+            Record rd = new Record(record.getType(), name, username, password, record.getNote(), other, record.getFavourite());
             dbhelper.updateRecord(record.getId(), rd);
         }
     }

@@ -576,8 +576,8 @@ public class MainActivity extends AppCompatActivity
             // We can share any data string with other applications
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            String sas = getResources().getString(R.string.share_app_message);
-            shareIntent.putExtra(Intent.EXTRA_TEXT , sas);
+            String share_message = getResources().getString(R.string.share_app_message);
+            shareIntent.putExtra(Intent.EXTRA_TEXT , share_message);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT , "Try a new app 'Password'");
             startActivity(Intent.createChooser(shareIntent , "Share this App..."));
         }
@@ -1364,7 +1364,7 @@ public class MainActivity extends AppCompatActivity
                         location = 2;
                     }
 
-                    String sas = "", file_name = "MyPasswords";
+                    String backup_password = "", file_name = "MyPasswords";
                     // The existing file list is loaded first so the name check below sees the
                     // files in the chosen location.
                     backupRestore.loadFileList(location);
@@ -1377,7 +1377,7 @@ public class MainActivity extends AppCompatActivity
                             showMessege("Enter password", Toast.LENGTH_SHORT, 1);
                             error_found = true;
                         } else {
-                            sas = b_pass_et.getText().toString();
+                            backup_password = b_pass_et.getText().toString();
                         }
                     }
 
@@ -1410,7 +1410,7 @@ public class MainActivity extends AppCompatActivity
                     if (error_found == false) {
 
                         if (b_use_p_cb.isChecked()) {
-                            backupRestore.doBackup(MainActivity.this, location, file_name, sas);
+                            backupRestore.doBackup(MainActivity.this, location, file_name, backup_password);
                         } else {
                             backupRestore.doBackup(MainActivity.this, location, file_name);
                         }
@@ -1574,8 +1574,8 @@ public class MainActivity extends AppCompatActivity
                 // We can share any data string with other applications
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                String sas = getResources().getString(R.string.share_app_message);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, sas);
+                String share_message = getResources().getString(R.string.share_app_message);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, share_message);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Try a new app 'Password'");
                 startActivity(Intent.createChooser(shareIntent, "Share this App..."));
             }

@@ -113,22 +113,21 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
     }
 
     /**
-     * The argument is matched against each entry's id field, not used as a list index.
-     * doDeleteRecord passes the record id here.
+     * id is a record id, matched against each entry's id field; doDeleteRecord passes it here.
      */
-    public void delete(int position) {
-        db.deleteRecord(position);
+    public void delete(int id) {
+        db.deleteRecord(id);
         // filteredList may be the same object as list (after construction or an empty search). In
         // that case the second call finds nothing left to remove.
-        removeHashmapByIdFromArraylist(filteredList,position);
-        removeHashmapByIdFromArraylist(list,position);
+        removeHashmapByIdFromArraylist(filteredList,id);
+        removeHashmapByIdFromArraylist(list,id);
         notifyDataSetChanged();
     }
 
-    public void removeHashmapByIdFromArraylist(ArrayList<HashMap> al,int integer)
+    public void removeHashmapByIdFromArraylist(ArrayList<HashMap> al,int id)
     {
         for(int i=0;i<al.size();i++) {
-            if (Integer.parseInt(al.get(i).get(field_ID).toString()) == integer) {
+            if (Integer.parseInt(al.get(i).get(field_ID).toString()) == id) {
                 al.remove(i);
             }
         }
@@ -379,16 +378,16 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
         });
 
         // index of the next "other" sub-field, 1-based
-        int o_i=1;
+        int other_count=1;
 
         for (int i = 0; i < data.length; i++) {
 
             String field_name = data[i];
             String field_behavior=data_behavior[i];
-            String field_value=getFieldValue(field_behavior,o_i,record);
-            if(field_behavior.equals("other"))
+            String field_value=getFieldValue(field_behavior,other_count,record);
+            if(field_behavior.equals(field_OTHER))
             {
-                o_i++;
+                other_count++;
             }
 
             TextView heading_field_title_tv = new TextView(activity);
@@ -406,7 +405,7 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
             field_value_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.detail_field_value_size));
 
             // Type 4 "other" values are shown as a tappable link.
-            if(record.getType()==4 && field_behavior.equals("other")) {               // Type = 'Website'
+            if(record.getType()==4 && field_behavior.equals(field_OTHER)) {               // Type = 'Website'
                 field_value_tv.setText(field_value);
                 field_value_tv.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -443,34 +442,34 @@ public class SearchableListViewAdapter extends BaseAdapter implements Filterable
         dialog.show();
     }
 
-    private String getFieldValue(String field,int o_i,Record record)
+    private String getFieldValue(String field,int other_count,Record record)
     {
         switch(field)
         {
-            case "name":
+            case field_NAME:
             {
                 return encription.decrypt(record.getName());
             }
-            case "username":
+            case field_USERNAME:
             {
                 return encription.decrypt(record.getUsername());
             }
-            case "password":
+            case field_PASSWORD:
             {
                 return encription.decrypt(record.getPassword());
             }
-            case "note":
+            case field_NOTE:
             {
                 return record.getNote();      // note field is stored unencrypted
             }
-            case "other":
+            case field_OTHER:
             {
-                // With o_i past the last piece, control falls out of the switch and an empty
-                // string is returned. Unknown behaviors also return an empty string.
+                // With other_count past the last piece, control falls out of the switch and an
+                // empty string is returned. Unknown behaviors also return an empty string.
                 String other[] = encription.decrypt(record.getOther()).split("_____");
-                if(o_i-1<other.length)
+                if(other_count-1<other.length)
                 {
-                    return other[o_i-1];
+                    return other[other_count-1];
                 }
             }
         }
